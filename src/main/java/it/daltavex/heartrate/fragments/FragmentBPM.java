@@ -70,18 +70,18 @@ public class FragmentBPM extends Fragment implements newDataInterface {
         mGraphBPM.getGraphWidget().getRangeGridLinePaint().setColor(Color.GREEN);
         mGraphBPM.getGraphWidget().getRangeSubGridLinePaint().setColor(Color.GRAY);
         mGraphBPM.getGraphWidget().getDomainGridLinePaint().setColor(Color.GRAY);
-        mGraphBPM.getGraphWidget().getDomainTickLabelPaint().setColor(Color.TRANSPARENT);
+        mGraphBPM.getGraphWidget().getDomainLabelPaint().setColor(Color.TRANSPARENT);
         // Whole numbers only, e.g. 60.0 is shown as "60".
         mGraphBPM.setRangeValueFormat(new DecimalFormat("#"));
-        mGraphBPM.getGraphWidget().getRangeTickLabelPaint().setTextSize(textDimInPixel);
-        mGraphBPM.getGraphWidget().setRangeTickLabelHorizontalOffset(2);
+        mGraphBPM.getGraphWidget().getRangeLabelPaint().setTextSize(textDimInPixel);
+        mGraphBPM.getGraphWidget().setRangeLabelHorizontalOffset(2);
         // Top padding of one text height keeps the top label, e.g. 120, from being clipped at the
         // edge.
         mGraphBPM.getGraphWidget().setGridPaddingTop(textDimInPixel);
-        Paint p = mGraphBPM.getGraphWidget().getRangeTickLabelPaint();
+        Paint p = mGraphBPM.getGraphWidget().getRangeLabelPaint();
         // Room for four characters, measured after the text size is set above; moving this earlier
         // would measure with the old size.
-        mGraphBPM.getGraphWidget().setRangeTickLabelWidth(p.measureText("0000"));
+        mGraphBPM.getGraphWidget().setRangeLabelWidth(p.measureText("0000"));
 
         //border
         mGraphBPM.setBorderPaint(null);

@@ -59,7 +59,7 @@ public class FragmentCoherenceScore extends Fragment implements newDataInterface
         mGraphScore.getGraphWidget().getBackgroundPaint().setColor(Color.BLACK);
         mGraphScore.getGraphWidget().getGridBackgroundPaint().setColor(Color.BLACK);
         mGraphScore.getGraphWidget().getDomainGridLinePaint().setColor(Color.TRANSPARENT);
-        mGraphScore.getGraphWidget().getDomainTickLabelPaint().setColor(Color.TRANSPARENT);
+        mGraphScore.getGraphWidget().getDomainLabelPaint().setColor(Color.TRANSPARENT);
         mGraphScore.getBackgroundPaint().setColor(Color.BLACK);
         mGraphScore.setRangeBoundaries(0, 100, BoundaryMode.FIXED);
         mGraphScore.setRangeStep(XYStepMode.SUBDIVIDE, 7);
@@ -68,15 +68,15 @@ public class FragmentCoherenceScore extends Fragment implements newDataInterface
         mGraphScore.getLayoutManager().remove(mGraphScore.getLegendWidget());
         mGraphScore.getLayoutManager().remove(mGraphScore.getDomainLabelWidget());
         mGraphScore.getLayoutManager().remove(mGraphScore.getRangeLabelWidget());
-        mGraphScore.getGraphWidget().getRangeTickLabelPaint().setTextSize(textDimInPixel);
+        mGraphScore.getGraphWidget().getRangeLabelPaint().setTextSize(textDimInPixel);
         mGraphScore.getGraphWidget().setGridPaddingTop(textDimInPixel);
         mGraphScore.getLayoutManager().remove(mGraphScore.getTitleWidget());
 
         //set range tick label width
-        Paint p = mGraphScore.getGraphWidget().getRangeTickLabelPaint();
+        Paint p = mGraphScore.getGraphWidget().getRangeLabelPaint();
         // The wider of the two labels plus 20%, e.g. 50 px becomes 60 px. Measured after the text
         // size is set above.
-        mGraphScore.getGraphWidget().setRangeTickLabelWidth(Math.max(p.measureText(getString(R.string.high)), p.measureText(getString(R.string.low))) * 1.2f);
+        mGraphScore.getGraphWidget().setRangeLabelWidth(Math.max(p.measureText(getString(R.string.high)), p.measureText(getString(R.string.low))) * 1.2f);
 
         mGraphScore.setRangeValueFormat(new Format() {
             private static final long serialVersionUID = -2661556434540901862L;

@@ -18,8 +18,6 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import com.androidplot.exception.PlotRenderException;
-import com.androidplot.ui.RenderStack;
-import com.androidplot.ui.SeriesAndFormatterPair;
 import com.androidplot.ui.SeriesRenderer;
 import com.androidplot.util.ValPixConverter;
 import com.androidplot.xy.BoundaryMode;
@@ -133,10 +131,10 @@ public class FragmentSpectrum extends Fragment implements newDataInterface{
 		
 		
 		mGraphSpectrum.getGraphWidget().setGridPaddingTop(textDimInPixel);
-		mGraphSpectrum.getGraphWidget().setRangeTickLabelWidth(0);
+		mGraphSpectrum.getGraphWidget().setRangeLabelWidth(0);
 		mGraphSpectrum.getLayoutManager().remove(mGraphSpectrum.getRangeLabelWidget());
-		mGraphSpectrum.getGraphWidget().getDomainTickLabelPaint().setTextSize(textDimInPixel);
-		mGraphSpectrum.getGraphWidget().setDomainTickLabelVerticalOffset(-textDimInPixel);
+		mGraphSpectrum.getGraphWidget().getDomainLabelPaint().setTextSize(textDimInPixel);
+		mGraphSpectrum.getGraphWidget().setDomainLabelVerticalOffset(-textDimInPixel);
 		mGraphSpectrum.getGraphWidget().setGridPaddingBottom(textDimInPixel);
 		mGraphSpectrum.setBorderPaint(null);
 		mGraphSpectrum.getLayoutManager().remove(mGraphSpectrum.getLegendWidget());
@@ -183,7 +181,7 @@ public class FragmentSpectrum extends Fragment implements newDataInterface{
 		
 		// Range tick labels are hidden both by this transparent paint and by the zero label width
 		// set above.
-		mGraphSpectrum.getGraphWidget().getRangeTickLabelPaint().setColor(Color.TRANSPARENT);
+		mGraphSpectrum.getGraphWidget().getRangeLabelPaint().setColor(Color.TRANSPARENT);
 		
 		
 		// The custom formatter makes this series draw through MySpectrumRenderer.
@@ -330,11 +328,11 @@ public class FragmentSpectrum extends Fragment implements newDataInterface{
 		}
 		
 		@Override
-        public void render(Canvas canvas, RectF plotArea, SeriesAndFormatterPair<XYSeries,MySpectrumLineAndPointFormatter> sfPair, RenderStack stack)
+        public void render(Canvas canvas, RectF plotArea)
 	        throws PlotRenderException {
 	        
 			// The series is drawn first so the band paints over it.
-			super.render(canvas, plotArea, sfPair, stack);
+			super.render(canvas, plotArea);
 			
 			Number x = 1.0/((HeartRateActivity) getActivity()).mBreathPeriod;
 			// y only positions the point; the band spans the full plot height regardless.

@@ -184,6 +184,9 @@ public class NewBreathRailView extends RelativeLayout {
 
 			@Override
 			public void onAnimationRepeat(Animator animation) {
+				// The chain can still be on its last frame here, and start() does not restart a
+				// running set.
+				pallinoYAnimator.end();
 				pallinoYAnimator.start();
 			}
 		});
@@ -547,7 +550,8 @@ public class NewBreathRailView extends RelativeLayout {
 						getResources().getColor(R.color.other_breath));
 				break;
 		}
-
+		if (onChangeListener != null)
+			onChangeListener.onNewPhase(newphase);
 	}
 
 }
