@@ -60,6 +60,10 @@ public class HeartRateActivityTest {
         }
         assertEquals(3, activity.subscribedToNewData.size());
         assertEquals(9, activity.mBreathPeriod);
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.action_premium);
+        assertEquals(PremiumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
