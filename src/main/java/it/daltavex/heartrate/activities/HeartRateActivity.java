@@ -252,13 +252,16 @@ public class HeartRateActivity extends AppCompatActivity implements Camera.Previ
         for (newDataInterface subscriber : subscribedToNewData) subscriber.onNewRR();
 
         if (count < SPECTRUM_MIN_RR) return;
-        // The spectrum of the RR intervals the BPM graph shows, against their own times.
+        // The spectrum of the RR intervals the BPM graph shows, against their own times: the
+        // running sum of the intervals, as RRQueue.getX gives it.
         int n = queue_rrValues.size();
         double[] times = new double[n];
         double[] values = new double[n];
+        double time = 0;
         for (int i = 0; i < n; i++) {
-            times[i] = queue_rrValues.getX(i).doubleValue();
             values[i] = queue_rrValues.get(count - n + i);
+            time += values[i];
+            times[i] = time;
         }
         mLombScargle.compute(times, values);
         queue_coherence_scores.add(mLombScargle.getCoherenceScore());
@@ -306,9 +309,10 @@ public class HeartRateActivity extends AppCompatActivity implements Camera.Previ
                 .putBreathName(breathSettings.getName())
                 .putBreathPeriods(breathSettings.getBreathPeriods())
                 .insert(resolver));
-        for (int i = 0; i < queue_coherence_scores.size(); i++) {
-            new ScoreContentValues().putSessionId(sessionId).putScore(queue_coherence_scores.get(i))
-                    .putTime(mScoreTimes.get(i)).insert(resolver);
+        int scoreIndex = 0;
+        for (int score : queue_coherence_scores) {
+            new ScoreContentValues().putSessionId(sessionId).putScore(score)
+                    .putTime(mScoreTimes.get(scoreIndex++)).insert(resolver);
         }
         for (int i = 0; i < count; i++) {
             new RrContentValues().putSessionId(sessionId).putRr(queue_rrValues.get(i))
