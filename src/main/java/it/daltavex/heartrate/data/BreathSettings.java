@@ -30,8 +30,8 @@ public class BreathSettings {
 	double expireTime = 0.9;
 	
 	public double mInspirePercentage = 0.4;
-	public double mHold1Percentage = 0.5;
-	public double mExpirePercentage = 0.9;
+	public double mHold1Percentage = 0.1;
+	public double mExpirePercentage = 0.4;
 	public double mHold2Percentage = 0.1;
 
 	String name = "Custom";

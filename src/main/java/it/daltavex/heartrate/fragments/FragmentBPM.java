@@ -237,6 +237,10 @@ public class FragmentBPM extends Fragment implements newDataInterface {
                 // next.x 60 give dx 10, so handles sit at point.x - 10 and point.x + 10.
                 point.dx = (point.x - prev.x) / 5;
                 point.dy = (point.y - prev.y) / 5;
+                // A two-point series has no following point, so its one segment is drawn now.
+                if (pointsCounter == 1) {
+                    path.cubicTo(prev.x + prev.dx, prev.y + prev.dy, point.x - point.dx, point.y - point.dy, point.x, point.y);
+                }
             } else {
                 if (this.next == null) {
                     this.next = new Point(thisPoint);

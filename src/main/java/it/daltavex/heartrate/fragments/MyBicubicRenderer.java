@@ -98,12 +98,15 @@ protected void drawSeries(Canvas canvas, RectF plotArea, XYSeries series, final 
 protected void appendToPath(Path path, PointF thisPoint, PointF lastPoint) {
 
 	pointsCounter--;
-	// The first call only stores the point; its curve waits for the following point. prev keeps dx
-	// and dy at 0.
+	// The first call stores the point, and its curve waits for the following point unless there is
+	// none. prev keeps dx and dy at 0.
 	if (point == null) {
 		point = new Point(thisPoint);
 		point.dx = (point.x-prev.x)/5;
 		point.dy = (point.y-prev.y)/5;
+		if (pointsCounter == 1) {
+			path.cubicTo(prev.x+prev.dx, prev.y+prev.dy, point.x-point.dx, point.y-point.dy, point.x, point.y);
+		}
 	} else {
 		if (next == null) {
 			next = new Point(thisPoint);

@@ -249,8 +249,11 @@ public class BreathRailView extends SurfaceView implements SurfaceHolder.Callbac
      * Re-reads the settings, and the track is rebuilt with them on the next frame.
      */
     public void updateSettings() {
-        breathSettings = new BreathSettings(getContext());
-        path=null;
+        // MainThread draws while holding the holder's lock, so the swap never lands mid-frame.
+        synchronized (getHolder()) {
+            breathSettings = new BreathSettings(getContext());
+            path=null;
+        }
     }
 
     /**
@@ -267,7 +270,7 @@ public class BreathRailView extends SurfaceView implements SurfaceHolder.Callbac
 
     public class MainThread extends Thread {
 
-        private boolean running;
+        private volatile boolean running;
         private SurfaceHolder surfaceHolder;
         private BreathRailView gamePanel;
 

@@ -37,7 +37,7 @@ public class NewBreathRailView extends RelativeLayout {
 	private AnimatorSet pallinoYAnimator;
 	BreathSettings breathSettings;
 	private OnBreathPhaseChange onChangeListener;
-	private float startX;
+	private float startX = Float.NaN;
 	private float startY;
 
 	public NewBreathRailView(Context context) {
@@ -58,7 +58,8 @@ public class NewBreathRailView extends RelativeLayout {
 	public NewBreathRailView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		breathSettings = new BreathSettings(context);
-
+		LayoutInflater mInflater = LayoutInflater.from(context);
+		mInflater.inflate(R.layout.railview, this, true);
 	}
 
 	/**
@@ -84,9 +85,9 @@ public class NewBreathRailView extends RelativeLayout {
 
 		ImageView background = (ImageView) findViewById(R.id.background);
 
-		// A startX of 0 means the position is not yet saved. The first call records the ball's
+		// A NaN startX means the position is not yet saved. The first call records the ball's
 		// resting place, and later calls put it back there before new animators are built.
-		if (startX==0) {
+		if (Float.isNaN(startX)) {
 			startX = pallino.getX(); // salvo
 			startY = pallino.getY();
 		} else {
@@ -550,6 +551,7 @@ public class NewBreathRailView extends RelativeLayout {
 						getResources().getColor(R.color.other_breath));
 				break;
 		}
+		lastBreathAction = newphase;
 		if (onChangeListener != null)
 			onChangeListener.onNewPhase(newphase);
 	}

@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View.MeasureSpec;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidplot.xy.XYPlot;
@@ -117,6 +119,15 @@ public class HeartRateActivityTest {
     }
 
     @Test
+    public void aPacerBuiltWithAStyleHasItsRailAndStarts() {
+        NewBreathRailView rail = new NewBreathRailView(app, null, 0);
+        rail.measure(MeasureSpec.makeMeasureSpec(400, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY));
+        rail.layout(0, 0, 400, 200);
+        rail.start();
+        assertNotNull(((ImageView) rail.findViewById(R.id.background)).getDrawable());
+    }
+
+    @Test
     public void breathSettingsRules() {
         BreathSettings relax = new BreathSettings(app);
         assertEquals("Relax", relax.getName());
@@ -142,6 +153,8 @@ public class HeartRateActivityTest {
         BreathSettings malformed = new BreathSettings(app);
         assertEquals(0.4, malformed.getBreathInspire(), 1e-9);
         assertEquals(0.9, malformed.getBreathExpire(), 1e-9);
+        assertEquals(3600, malformed.getBreathExpireMsec());
+        assertEquals(900, malformed.getBreathHold2Msec());
 
         // Each boundary belongs to the next phase.
         assertEquals(BreathAction.INSPIRE, malformed.getBreathAction(0.0));
