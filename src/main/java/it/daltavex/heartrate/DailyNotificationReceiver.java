@@ -68,21 +68,21 @@ public class DailyNotificationReceiver extends BroadcastReceiver {
 	 /**
 	  * Register or cancel the alarm depending on user preferences (if the user has set to show the notifications or not).
 	  */
-	 public static void registerAlarm(Context paramContext){
+	 public static void registerAlarm(Context context){
 		 // The default comes from resources and applies until the user saves a choice.
-		 boolean show_notification = PreferenceManager.getDefaultSharedPreferences(paramContext).getBoolean("show_notification",paramContext.getResources().getBoolean(R.bool.notification_default));
+		 boolean show_notification = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("show_notification",context.getResources().getBoolean(R.bool.notification_default));
 		 
 		 if(show_notification){
 			 Calendar calendar = Calendar.getInstance();
 			 try {
 				 // Parsed with the device's current time format. If the stored text no longer
 				 // matches it, parsing fails and the catch falls back to 20:00.
-				 Date notificationTime=DateFormat.getTimeFormat(paramContext).parse(PreferenceManager.getDefaultSharedPreferences(paramContext).getString("notification_time","20:00"));
+				 Date notificationTime=DateFormat.getTimeFormat(context).parse(PreferenceManager.getDefaultSharedPreferences(context).getString("notification_time","20:00"));
 				 calendar.set(Calendar.HOUR_OF_DAY, notificationTime.getHours());
 				 calendar.set(Calendar.MINUTE, notificationTime.getMinutes());
 				 
-			} catch (ParseException paramParseException) {
-				paramParseException.printStackTrace();
+			} catch (ParseException e) {
+				e.printStackTrace();
 				 calendar.set(Calendar.HOUR_OF_DAY, 20);
 				 calendar.set(Calendar.MINUTE, 0);
 			}
@@ -92,34 +92,33 @@ public class DailyNotificationReceiver extends BroadcastReceiver {
 			 	{
 				 calendar.add(Calendar.DAY_OF_MONTH, 1);
 			 	}
-			 	Intent alarmIntent = new Intent(paramContext, DailyNotificationReceiver.class);
+			 	Intent alarmIntent = new Intent(context, DailyNotificationReceiver.class);
 			 	// Same component and request code 0 in both branches, so cancel() matches the
 			 	// alarm registered here.
-			 	PendingIntent pending = PendingIntent.getBroadcast(paramContext, 0, alarmIntent,PendingIntent.FLAG_CANCEL_CURRENT); 
+			 	PendingIntent pending = PendingIntent.getBroadcast(context, 0, alarmIntent,PendingIntent.FLAG_CANCEL_CURRENT); 
 			 
-			 	AlarmManager alarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
+			 	AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			 	alarmManager.cancel(pending);
-			 	// 1440*60*1000 = 86,400,000 ms, one day, which fits in an int. Inexact repeating
-			 	// lets the system shift delivery.
-			 	alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1440*60*1000, pending);
+			 	// Repeats once a day. Inexact repeating lets the system shift delivery.
+			 	alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pending);
 			 
 			 // The boot receiver is enabled only while reminders are on, and disabled in the else
 			 // branch.
-			 ComponentName receiver = new ComponentName(paramContext, BootReceiver.class);
-			 PackageManager pm = paramContext.getPackageManager();
+			 ComponentName receiver = new ComponentName(context, BootReceiver.class);
+			 PackageManager pm = context.getPackageManager();
 
 				pm.setComponentEnabledSetting(receiver,
 				            PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				            PackageManager.DONT_KILL_APP);
 		 }
 		 else{
-			 Intent alarmIntent = new Intent(paramContext, DailyNotificationReceiver.class);	
-			 PendingIntent pending = PendingIntent.getBroadcast(paramContext, 0, alarmIntent,PendingIntent.FLAG_CANCEL_CURRENT); 
-			 AlarmManager alarmManager = (AlarmManager) paramContext.getSystemService(Context.ALARM_SERVICE);
+			 Intent alarmIntent = new Intent(context, DailyNotificationReceiver.class);	
+			 PendingIntent pending = PendingIntent.getBroadcast(context, 0, alarmIntent,PendingIntent.FLAG_CANCEL_CURRENT); 
+			 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			 alarmManager.cancel(pending);
 			 
-			 ComponentName receiver = new ComponentName(paramContext, BootReceiver.class);
-			 PackageManager pm = paramContext.getPackageManager();
+			 ComponentName receiver = new ComponentName(context, BootReceiver.class);
+			 PackageManager pm = context.getPackageManager();
 
 				// Flag 0, unlike DONT_KILL_APP above, lets the system kill the app when the state
 				// changes.
