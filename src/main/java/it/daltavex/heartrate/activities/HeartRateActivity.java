@@ -105,7 +105,7 @@ public class HeartRateActivity extends AppCompatActivity implements Camera.Previ
         findViewById(R.id.breath_plus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBreathPeriod = mRail.increateBreath(HeartRateActivity.this);
+                mBreathPeriod = mRail.increaseBreath(HeartRateActivity.this);
                 breathChanged();
             }
         });

@@ -219,7 +219,7 @@ public class BreathRailView extends SurfaceView implements SurfaceHolder.Callbac
      * duration. Adding 1 on odd breaths keeps the marker on the same half of the track. Example:
      * position 0.5 on an even breath and a new 12000 ms duration give firstDraw = now - 6000.
      */
-    public int increateBreath(Context context) {
+    public int increaseBreath(Context context) {
         long now = System.currentTimeMillis();
         double perc = breathSettings.getBreathPosition(firstDraw, now);
         boolean iseven = breathSettings.isEvenBreath(firstDraw, now);
@@ -230,7 +230,7 @@ public class BreathRailView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Same re-anchoring as increateBreath, with the breath shortened.
+     * Same re-anchoring as increaseBreath, with the breath shortened.
      */
     public int decreaseBreath(Context context) {
         long now = System.currentTimeMillis();

@@ -421,7 +421,7 @@ public class NewBreathRailView extends RelativeLayout {
 	/**
 	 * Restarts with the new value. The drawn track is kept, because path is not cleared here.
 	 */
-	public int increateBreath(Context context) {
+	public int increaseBreath(Context context) {
 		int newbd = breathSettings.incBreath(context);
 		start();// reinit
 
