@@ -43,23 +43,20 @@ public class NewBreathRailView extends RelativeLayout {
 	public NewBreathRailView(Context context) {
 		super(context, null);
 		breathSettings = new BreathSettings(context);
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		mInflater.inflate(R.layout.railview, this, true);
+		LayoutInflater.from(context).inflate(R.layout.railview, this, true);
 
 	}
 
 	public NewBreathRailView(Context context, AttributeSet attrs) {
 		super(context, attrs, 0);
 		breathSettings = new BreathSettings(context);
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		mInflater.inflate(R.layout.railview, this, true);
+		LayoutInflater.from(context).inflate(R.layout.railview, this, true);
 	}
 
 	public NewBreathRailView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		breathSettings = new BreathSettings(context);
-		LayoutInflater mInflater = LayoutInflater.from(context);
-		mInflater.inflate(R.layout.railview, this, true);
+		LayoutInflater.from(context).inflate(R.layout.railview, this, true);
 	}
 
 	/**
@@ -74,9 +71,8 @@ public class NewBreathRailView extends RelativeLayout {
 		painttrack = new Paint(Paint.ANTI_ALIAS_FLAG);
 		painttrack.setColor(Color.WHITE);
 
-		int dpSize = 2;
 		float inPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				dpSize, getResources().getDisplayMetrics());
+				2, getResources().getDisplayMetrics());
 
 		painttrack.setStrokeWidth(inPixels);
 		painttrack.setStyle(Paint.Style.STROKE);
@@ -160,8 +156,8 @@ public class NewBreathRailView extends RelativeLayout {
 		}
 		// One sweep spans both cycles, which is why its duration is twice the breath duration.
 		ObjectAnimator animatorX = ObjectAnimator.ofFloat(pallino,
-				"translationX", new float[] { background.getWidth()
-						- pallino.getWidth() });
+				"translationX", background.getWidth()
+						- pallino.getWidth());
 
 		animatorX.setRepeatCount(ValueAnimator.INFINITE);
 		animatorX.setDuration(breathSettings.getBreathDurationInMSec() * 2);
@@ -194,7 +190,7 @@ public class NewBreathRailView extends RelativeLayout {
 
 		// 1:
 		ObjectAnimator animatorInspire = ObjectAnimator.ofFloat(pallino,
-				"translationY", new float[] { -path_height });
+				"translationY", -path_height);
 		// Moves up by the track height. The following hold keeps the same target, so the ball
 		// stays level.
 		animatorInspire.setDuration(breathSettings.getBreathInspireMsec());
@@ -222,7 +218,7 @@ public class NewBreathRailView extends RelativeLayout {
 
 		// 2:
 		ObjectAnimator animatorHold1 = ObjectAnimator.ofFloat(pallino,
-				"translationY", new float[] { -path_height });
+				"translationY", -path_height);
 		animatorHold1.setDuration(breathSettings.getBreathHold1Msec());
 		animatorHold1.addListener(new Animator.AnimatorListener() {
 
@@ -247,7 +243,7 @@ public class NewBreathRailView extends RelativeLayout {
 
 		// 3:
 		ObjectAnimator animatorExpire = ObjectAnimator.ofFloat(pallino,
-				"translationY", new float[] { 0 });
+				"translationY", 0);
 		// Returns to translationY 0, the bottom of the track.
 		animatorExpire.setDuration(breathSettings.getBreathExpireMsec());
 		animatorExpire.addListener(new Animator.AnimatorListener() {
@@ -273,7 +269,7 @@ public class NewBreathRailView extends RelativeLayout {
 
 		// 4:
 		ObjectAnimator animatorHold2 = ObjectAnimator.ofFloat(pallino,
-				"translationY", new float[] { 0 });
+				"translationY", 0);
 		animatorHold2.setDuration(breathSettings.getBreathHold2Msec());
 		animatorHold2.addListener(new Animator.AnimatorListener() {
 
@@ -298,7 +294,7 @@ public class NewBreathRailView extends RelativeLayout {
 
 		// 1:
 		ObjectAnimator animatorInspire2 = ObjectAnimator.ofFloat(pallino,
-				"translationY", new float[] { -path_height });
+				"translationY", -path_height);
 		animatorInspire2.setDuration(breathSettings.getBreathInspireMsec());
 		animatorInspire2.addListener(new Animator.AnimatorListener() {
 
@@ -323,7 +319,7 @@ public class NewBreathRailView extends RelativeLayout {
 
 		// 2:
 		ObjectAnimator animatorHold1_2 = ObjectAnimator.ofFloat(pallino,
-				"translationY", new float[] { -path_height });
+				"translationY", -path_height);
 		animatorHold1_2.setDuration(breathSettings.getBreathHold1Msec());
 		animatorHold1_2.addListener(new Animator.AnimatorListener() {
 
@@ -348,7 +344,7 @@ public class NewBreathRailView extends RelativeLayout {
 
 		// 3:
 		ObjectAnimator animatorExpire2 = ObjectAnimator.ofFloat(pallino,
-				"translationY", new float[] { 0 });
+				"translationY", 0);
 		animatorExpire2.setDuration(breathSettings.getBreathExpireMsec());
 		animatorExpire2.addListener(new Animator.AnimatorListener() {
 
@@ -373,7 +369,7 @@ public class NewBreathRailView extends RelativeLayout {
 
 		// 4:
 		ObjectAnimator animatorHold2_2 = ObjectAnimator.ofFloat(pallino,
-				"translationY", new float[] { 0 });
+				"translationY", 0);
 		animatorHold2_2.setDuration(breathSettings.getBreathHold2Msec());
 		animatorHold2_2.addListener(new Animator.AnimatorListener() {
 
