@@ -282,7 +282,7 @@ public class FragmentBPM extends Fragment implements newDataInterface {
                 // Only the first sample is checked here.
                 throw new IllegalArgumentException("no null values in xyseries permitted");
             }
-            XYPlot p = (XYPlot) getPlot();
+            XYPlot p = getPlot();
             PointF thisPoint = ValPixConverter.valToPix(x, y, plotArea, p.getCalculatedMinX(), p.getCalculatedMaxX(), p.getCalculatedMinY(), p.getCalculatedMaxY());
 
             prev = new Point(thisPoint);

@@ -275,7 +275,7 @@ public class FragmentSpectrum extends Fragment implements newDataInterface{
    				throw new IllegalArgumentException("no null values in xyseries permitted");
    			}
 
-   			XYPlot p = (XYPlot) getPlot();
+   			XYPlot p = getPlot();
 			final PointF thisPoint = ValPixConverter.valToPix(x, y, plotArea, p.getCalculatedMinX(), p.getCalculatedMaxX(), p.getCalculatedMinY(), p.getCalculatedMaxY());
 		
 			prev = new Point(thisPoint);
@@ -338,7 +338,7 @@ public class FragmentSpectrum extends Fragment implements newDataInterface{
 			// y only positions the point; the band spans the full plot height regardless.
 			Number y = 1;
 			
-			final PointF thisPoint = ValPixConverter.valToPix(x, y, plotArea, ((XYPlot)getPlot()).getCalculatedMinX(), ((XYPlot)getPlot()).getCalculatedMaxX(), ((XYPlot)getPlot()).getCalculatedMinY(), ((XYPlot)getPlot()).getCalculatedMaxY());
+			final PointF thisPoint = ValPixConverter.valToPix(x, y, plotArea, getPlot().getCalculatedMinX(), getPlot().getCalculatedMaxX(), getPlot().getCalculatedMinY(), getPlot().getCalculatedMaxY());
 			
 			// Trapezoid band, 4% of the plot width at the bottom edge and two thirds of that at
 			// the top. Example: a 500px area gives ±20px at the bottom and about ±13.3px at the

@@ -77,7 +77,7 @@ protected void drawSeries(Canvas canvas, RectF plotArea, XYSeries series, final 
 		throw new IllegalArgumentException("no null values in xyseries permitted");
 	}
 
-	XYPlot p = (XYPlot) getPlot();
+	XYPlot p = getPlot();
 	final PointF thisPoint = ValPixConverter.valToPix(x, y, plotArea, p.getCalculatedMinX(), p.getCalculatedMaxX(), p.getCalculatedMinY(), p.getCalculatedMaxY());
 
 	// The first point, in pixels, seeds prev so that appendToPath has a predecessor for the second
