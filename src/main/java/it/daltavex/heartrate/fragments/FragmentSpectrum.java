@@ -31,6 +31,7 @@ import com.androidplot.xy.XYStepMode;
 
 import it.daltavex.heartrate.R;
 import it.daltavex.heartrate.activities.HeartRateActivity;
+import it.daltavex.heartrate.data.LombScargle;
 import it.daltavex.heartrate.data.newDataInterface;
 
 import java.text.FieldPosition;
@@ -50,7 +51,7 @@ public class FragmentSpectrum extends Fragment implements newDataInterface{
 	public void onNewRR() {	}
 
 	@Override
-	public void onNewSensorData(long timestamp, double value) {;}
+	public void onNewSensorData(long timestamp, double value) {}
 
 	@Override
 	public void onNewSpectrum() {
@@ -117,8 +118,8 @@ public class FragmentSpectrum extends Fragment implements newDataInterface{
 
 		// Ticks fall every 1/300. Across 0 to 0.34 that is about 102 ticks, and only the few the
 		// formatter matches get a label.
-		mGraphSpectrum.setDomainStep(XYStepMode.INCREMENT_BY_VAL, 0.0033333333333333335);
-		mGraphSpectrum.setDomainBoundaries(0, 0.34 , BoundaryMode.FIXED );
+		mGraphSpectrum.setDomainStep(XYStepMode.INCREMENT_BY_VAL, LombScargle.FREQUENCY_STEP);
+		mGraphSpectrum.setDomainBoundaries(0, LombScargle.MAX_FREQUENCY, BoundaryMode.FIXED );
 
 		
 		mGraphSpectrum.getGraphWidget().getBackgroundPaint().setColor(Color.BLACK);
@@ -164,7 +165,7 @@ public class FragmentSpectrum extends Fragment implements newDataInterface{
 						(bpm > 3.99 && bpm < 4.01) ||
 						(bpm > 2.99 && bpm < 3.01)) {
 						
-						buffer = buffer.append(Long.toString(Math.round(bpm)));
+						buffer.append(Long.toString(Math.round(bpm)));
 							
 					}
 				}
@@ -369,6 +370,6 @@ public class FragmentSpectrum extends Fragment implements newDataInterface{
 	public void debugOnNewCameraMin(long timestamp, double value) {}
 	
 	@Override
-	public void debugOnNewRR(boolean lowRespiration, long leftmostDx, long rightmostSx) {}
+	public void debugOnNewRR(boolean error, long rrfrommill, long rr) {}
 
 }
