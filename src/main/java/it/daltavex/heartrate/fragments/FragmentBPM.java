@@ -97,13 +97,11 @@ public class FragmentBPM extends Fragment implements newDataInterface {
         mGraphBPM.getLayoutManager().refreshLayout();
 
         //add series
-        new MyBicubicLineAndPointFormatter(Color.WHITE, null, null, null);
         LineAndPointFormatter formatter = new LineAndPointFormatter(Color.WHITE, null, null, null);
         // The activity's queue is itself the series, so values appended to it appear on the next
         // redraw. This cast requires the host to be a HeartRateActivity.
         mGraphBPM.addSeries(((HeartRateActivity) getActivity()).queue_rrValues, formatter);
 
-        new MyBicubicLineAndPointFormatter(Color.RED, null, null, null);
         LineAndPointFormatter formatter2 = new LineAndPointFormatter(Color.RED, null, null, null);
         mGraphBPM.addSeries(((HeartRateActivity) getActivity()).queue_bpmValues, formatter2);
 
