@@ -272,13 +272,13 @@ public class BreathRailView extends SurfaceView implements SurfaceHolder.Callbac
 
         private volatile boolean running;
         private SurfaceHolder surfaceHolder;
-        private BreathRailView gamePanel;
+        private BreathRailView railView;
 
 
-        public MainThread(SurfaceHolder surfaceHolder, BreathRailView gamePanel) {
+        public MainThread(SurfaceHolder surfaceHolder, BreathRailView railView) {
             super();
             this.surfaceHolder = surfaceHolder;
-            this.gamePanel = gamePanel;
+            this.railView = railView;
 
         }
 
@@ -304,7 +304,7 @@ public class BreathRailView extends SurfaceView implements SurfaceHolder.Callbac
                     canvas = this.surfaceHolder.lockCanvas();
                     synchronized (surfaceHolder) {
                         // render state to the screen
-                        this.gamePanel.onDraw(canvas);
+                        this.railView.onDraw(canvas);
                     }
                 } finally {
                     // in case of an exception the surface is not left in
