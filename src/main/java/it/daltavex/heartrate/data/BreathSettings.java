@@ -99,18 +99,18 @@ public class BreathSettings {
 					
 					// Each part is divided by the sum: "3 2 3 2" totals 10, giving 0.3, 0.2, 0.3
 					// and 0.2.
-					float mTotal = format.parse(m.group(1)).floatValue() + format.parse(m.group(2)).floatValue() + format.parse(m.group(3)).floatValue() + format.parse(m.group(4)).floatValue();
+					float total = format.parse(m.group(1)).floatValue() + format.parse(m.group(2)).floatValue() + format.parse(m.group(3)).floatValue() + format.parse(m.group(4)).floatValue();
 
-					this.mInspirePercentage =  format.parse(m.group(1)).floatValue()/mTotal;
-					this.mHold1Percentage =  format.parse(m.group(2)).floatValue()/mTotal;
-					this.mExpirePercentage = format.parse(m.group(3)).floatValue()/mTotal;
-					this.mHold2Percentage = format.parse(m.group(4)).floatValue()/mTotal;
+					this.mInspirePercentage =  format.parse(m.group(1)).floatValue()/total;
+					this.mHold1Percentage =  format.parse(m.group(2)).floatValue()/total;
+					this.mExpirePercentage = format.parse(m.group(3)).floatValue()/total;
+					this.mHold2Percentage = format.parse(m.group(4)).floatValue()/total;
 					inspireTime = mInspirePercentage;
 					hold1Time = inspireTime + mHold1Percentage;
 					expireTime = hold1Time + mExpirePercentage;
 
-				} catch (ParseException e1) {
-					e1.printStackTrace();
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -270,15 +270,15 @@ public class BreathSettings {
 	}
 	
 	public long getBreathInspireMsec() {
-		return (long) ((double)breathDuration * mInspirePercentage);
+		return (long) (breathDuration * mInspirePercentage);
 	}
 	
 	public long getBreathHold1Msec() {
-		return (long) ((double)breathDuration * mHold1Percentage);
+		return (long) (breathDuration * mHold1Percentage);
 	}
 	
 	public long getBreathExpireMsec() {
-		return (long) ((double)breathDuration * mExpirePercentage);
+		return (long) (breathDuration * mExpirePercentage);
 	}
 	
 	public long getBreathHold2Msec() {
