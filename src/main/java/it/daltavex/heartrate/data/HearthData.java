@@ -5,9 +5,9 @@ public class HearthData {
 	/**
 	 * Only red and time_real are set here; time and deriv start at zero.
 	 */
-	public HearthData(long time2, double data2) {
-		red = data2;
-		time_real = time2;
+	public HearthData(long timeReal, double red) {
+		this.red = red;
+		time_real = timeReal;
 	}
 
 	public double red;
