@@ -20,23 +20,20 @@ public class RrCursor extends AbstractCursor  {
      */
     public long getSessionId() {
         // Reads from the row the cursor is currently on, so move it to a row first.
-        Long res = getLongOrNull(RrColumns.SESSION_ID);
-        return res;
+        return getLongOrNull(RrColumns.SESSION_ID);
     }
 
     /**
      * Get the {@code rr} value.
      */
     public double getRr() {
-        Double res = getDoubleOrNull(RrColumns.RR);
-        return res;
+        return getDoubleOrNull(RrColumns.RR);
     }
 
     /**
      * Get the {@code time} value.
      */
     public int getTime() {
-        Integer res = getIntegerOrNull(RrColumns.TIME);
-        return res;
+        return getIntegerOrNull(RrColumns.TIME);
     }
 }

@@ -57,10 +57,10 @@ public class RrSelection extends AbstractSelection<RrSelection> {
 
 
     /**
-     * Filters on the row id; the literal "_id" equals RrColumns._ID.
+     * Filters on the row id.
      */
     public RrSelection id(long... value) {
-        addEquals("_id", toObjectArray(value));
+        addEquals(RrColumns._ID, toObjectArray(value));
         return this;
     }
 

@@ -20,23 +20,20 @@ public class ScoreCursor extends AbstractCursor {
      */
     public long getSessionId() {
         // Reads from the row the cursor is currently on, so move it to a row first.
-        Long res = getLongOrNull(ScoreColumns.SESSION_ID);
-        return res;
+        return getLongOrNull(ScoreColumns.SESSION_ID);
     }
 
     /**
      * Get the {@code score} value.
      */
     public double getScore() {
-        Double res = getDoubleOrNull(ScoreColumns.SCORE);
-        return res;
+        return getDoubleOrNull(ScoreColumns.SCORE);
     }
 
     /**
      * Get the {@code time} value.
      */
     public int getTime() {
-        Integer res = getIntegerOrNull(ScoreColumns.TIME);
-        return res;
+        return getIntegerOrNull(ScoreColumns.TIME);
     }
 }

@@ -57,10 +57,10 @@ public class ScoreSelection extends AbstractSelection<ScoreSelection> {
 
 
     /**
-     * Filters on the row id; the literal "_id" equals ScoreColumns._ID.
+     * Filters on the row id.
      */
     public ScoreSelection id(long... value) {
-        addEquals("_id", toObjectArray(value));
+        addEquals(ScoreColumns._ID, toObjectArray(value));
         return this;
     }
 

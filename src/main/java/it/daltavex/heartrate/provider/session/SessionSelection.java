@@ -68,7 +68,7 @@ public class SessionSelection extends AbstractSelection<SessionSelection> {
      * are boxed by toObjectArray because an int[] or long[] cannot be passed as Object[].
      */
     public SessionSelection id(long... value) {
-        addEquals("_id", toObjectArray(value));
+        addEquals(SessionColumns._ID, toObjectArray(value));
         return this;
     }
 
