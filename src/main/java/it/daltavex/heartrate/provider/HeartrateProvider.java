@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 
 import it.daltavex.heartrate.provider.rr.RrColumns;
 import it.daltavex.heartrate.provider.score.ScoreColumns;
@@ -49,7 +50,7 @@ public class HeartrateProvider extends ContentProvider {
     /** For a row URI, adds the row's id to the caller's selection, as the first argument. */
     private static String selection(int code, String selection) {
         if (code % 2 == 0) return selection;
-        String byId = TABLES[code / 2] + "." + SessionColumns._ID + "=?";
+        String byId = TABLES[code / 2] + "." + BaseColumns._ID + "=?";
         return selection == null ? byId : byId + " AND (" + selection + ")";
     }
 
